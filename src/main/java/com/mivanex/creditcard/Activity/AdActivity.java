@@ -70,6 +70,7 @@ public class AdActivity extends AppCompatActivity {
     String bannerId;
     String InterstitialId;
     DatabaseReference mDatabase;
+    ValueEventListener taskListener;
     Integer currentAppCount, newAppCount, taskNumber;
     int isPointsUpdated = 1;
 
@@ -135,7 +136,7 @@ public class AdActivity extends AppCompatActivity {
         }
 
 
-        FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
+        taskListener = FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -181,7 +182,7 @@ public class AdActivity extends AppCompatActivity {
 
             }
 
-            time.cancel();
+            _timer.cancel();
 
 
         }
@@ -386,6 +387,9 @@ public class AdActivity extends AppCompatActivity {
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        mDatabase.removeEventListener(postListener);
+        mDatabase.removeEventListener(taskListener);
+        _timer.cancel();
         super.onDestroy();
     }
 
@@ -459,7 +463,7 @@ public class AdActivity extends AppCompatActivity {
                 try {
                     textview3.setText("1");
                     // Only start the countdown if the banner has not started it already
-                    if (textview4.getText().toString() == "0") {
+                    if (textview4.getText().toString().equals("0")) {
                         time = new TimerTask() {
                             @Override
                             public void run() {

@@ -271,6 +271,12 @@ public class AdActivityTest {
         assertEquals("150", read(user + "/balance"));
         write(user, Map.of("invalidtask", "1"));
         assertEquals("150", read(user + "/balance"));
+
+        // A closed screen no longer listens: completing its task later pays nothing.
+        write("task/taskdetails/task14", Map.of("impression", "1", "click", "0", "download", "0"));
+        Robolectric.buildActivity(AdActivity.class, intent(14, 1, 0, 0, 0, 0, 0)).setup().pause().stop().destroy();
+        write(user + "/completedtaskinfo/task14", Map.of("impression", "1", "click", "0", "download", "0"));
+        assertEquals("150", read(user + "/balance"));
     }
 
     @Test
