@@ -148,13 +148,13 @@ public class AdActivity extends AppCompatActivity {
 
 //GLOBAL TASK IMPRESSIONS++++++++++++
 
-                    T_imp = Integer.valueOf(snapshot.child("task").child("taskdetails").child(String.valueOf("task" + taskNumber)).child("impression").getValue().toString());
-                    T_clk = Integer.valueOf(snapshot.child("task").child("taskdetails").child(String.valueOf("task" + taskNumber)).child("click").getValue().toString());
-                    T_dnld = Integer.valueOf(snapshot.child("task").child("taskdetails").child(String.valueOf("task" + taskNumber)).child("download").getValue().toString());
-                    C_clk = Integer.valueOf(snapshot.child("users").child(myReferCode).child("completedtaskinfo").child(String.valueOf("task" + taskNumber)).child("click").getValue().toString());
+                    T_imp = Integer.valueOf(snapshot.child("task").child("taskdetails").child("task" + taskNumber).child("impression").getValue().toString());
+                    T_clk = Integer.valueOf(snapshot.child("task").child("taskdetails").child("task" + taskNumber).child("click").getValue().toString());
+                    T_dnld = Integer.valueOf(snapshot.child("task").child("taskdetails").child("task" + taskNumber).child("download").getValue().toString());
+                    C_clk = Integer.valueOf(snapshot.child("users").child(myReferCode).child("completedtaskinfo").child("task" + taskNumber).child("click").getValue().toString());
 
-                    C_dnld = Integer.valueOf(snapshot.child("users").child(myReferCode).child("completedtaskinfo").child(String.valueOf("task" + taskNumber)).child("download").getValue().toString());
-                    C_imp = Integer.valueOf(snapshot.child("users").child(myReferCode).child("completedtaskinfo").child(String.valueOf("task" + taskNumber)).child("impression").getValue().toString());
+                    C_dnld = Integer.valueOf(snapshot.child("users").child(myReferCode).child("completedtaskinfo").child("task" + taskNumber).child("download").getValue().toString());
+                    C_imp = Integer.valueOf(snapshot.child("users").child(myReferCode).child("completedtaskinfo").child("task" + taskNumber).child("impression").getValue().toString());
                     checkIfTaskCompleted();
 
                 } catch (Exception e){
@@ -191,7 +191,7 @@ public class AdActivity extends AppCompatActivity {
     }
 
     private void updateView() {
-        DatabaseReference updateImpression = FirebaseDatabase.getInstance().getReference("users").child(myReferCode).child("completedtaskinfo").child(("task" + taskNumber));
+        DatabaseReference updateImpression = FirebaseDatabase.getInstance().getReference("users").child(myReferCode).child("completedtaskinfo").child("task" + taskNumber);
 
         HashMap<String, Object> map = new HashMap<>();
         map.put("impression", "" + (completedView + 1));
@@ -201,7 +201,7 @@ public class AdActivity extends AppCompatActivity {
 
 
     private void updatePress() {
-        DatabaseReference updateclick = FirebaseDatabase.getInstance().getReference("users").child(myReferCode).child("completedtaskinfo").child(("task" + taskNumber));
+        DatabaseReference updateclick = FirebaseDatabase.getInstance().getReference("users").child(myReferCode).child("completedtaskinfo").child("task" + taskNumber);
         HashMap<String, Object> map1 = new HashMap<>();
         map1.put("click", "" + (completedPres + 1));
         updateclick.updateChildren(map1);
@@ -218,7 +218,7 @@ public class AdActivity extends AppCompatActivity {
 
     private void updateDownload() {
         DatabaseReference updateDownload = FirebaseDatabase.getInstance().getReference("users").child(myReferCode)
-                .child("completedtaskinfo").child(("task" + taskNumber));
+                .child("completedtaskinfo").child("task" + taskNumber);
         HashMap<String, Object> map3 = new HashMap<>();
         map3.put("download", "" + (completedDnld + 1));
         updateDownload.updateChildren(map3);
@@ -309,7 +309,7 @@ public class AdActivity extends AppCompatActivity {
 
     public void loadBanner() {
         adView = new AdView(AdActivity.this, getResources().getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
-        LinearLayout linear = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout linear = findViewById(R.id.banner_container);
         linear.addView(adView);
         AdListener adListener = new AdListener() {
             @Override
@@ -398,7 +398,7 @@ public class AdActivity extends AppCompatActivity {
         public void onDataChange(DataSnapshot dataSnapshot) {
 
             try {
-                Log.e("Response", "" + dataSnapshot.toString());
+                Log.e("Response", dataSnapshot.toString());
                 HashMap<String, String> map = (HashMap<String, String>) dataSnapshot.child("users").child(myReferCode).getValue();
                 points = Integer.parseInt(map.get("balance"));
                 invalid = Integer.parseInt(map.get("invalidtask"));

@@ -42,7 +42,7 @@ public class ContactUs extends AppCompatActivity {
         adView = new AdView(this, getResources().getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
 
         // add the ad view to your activity layout
-        LinearLayout linear = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout linear = findViewById(R.id.banner_container);
         linear.addView(adView);
 
         AdListener adListener = new AdListener() {
