@@ -42,19 +42,19 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class AdActivity extends AppCompatActivity {
-    private TimerTask time;
-    private AlertDialog.Builder user;
+    private TimerTask countdownTask;
+    private AlertDialog.Builder blockedDialog;
     private SharedPreferences blockuser;
     private AdView adView;
     private InterstitialAd interstitialAd;
     private long currentTime;
     private long openTime;
-    // textview2: countdown in seconds, textview3: "1" once an ad has loaded,
-    // textview4: "1" once the banner has started the countdown
-    private TextView textview1;
-    private TextView textview2;
-    private TextView textview3;
-    private TextView textview4;
+    // countdownText: countdown in seconds, adLoadedText: "1" once an ad has loaded,
+    // countdownStartedText: "1" once the banner has started the countdown
+    private TextView blockText;
+    private TextView countdownText;
+    private TextView adLoadedText;
+    private TextView countdownStartedText;
     FirebaseAuth mAuth;
     private Timer _timer = new Timer();
     String myReferCode;
@@ -83,30 +83,30 @@ public class AdActivity extends AppCompatActivity {
 
         AudienceNetworkAds.initialize(this);
 
-        textview1 = findViewById(R.id.textview1);
-        textview2 = findViewById(R.id.textview2);
-        textview3 = findViewById(R.id.textview3);
-        textview4 = findViewById(R.id.textview4);
+        blockText = findViewById(R.id.textview1);
+        countdownText = findViewById(R.id.textview2);
+        adLoadedText = findViewById(R.id.textview3);
+        countdownStartedText = findViewById(R.id.textview4);
 
-        textview4.setText("0");
+        countdownStartedText.setText("0");
 
-        user = new AlertDialog.Builder(this);
+        blockedDialog = new AlertDialog.Builder(this);
         blockuser = getSharedPreferences("blockuser", MODE_PRIVATE);
 
-        textview1.setText(blockuser.getString("block", ""));
+        blockText.setText(blockuser.getString("block", ""));
         if (blockuser.getString("block", "").equals("1")) {
-            user.setMessage("you are blocked by admin contact admin: admin@support.example for further details ");
-            user.setNegativeButton("close", new DialogInterface.OnClickListener() {
+            blockedDialog.setMessage("you are blocked by admin contact admin: admin@support.example for further details ");
+            blockedDialog.setNegativeButton("close", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            user.setCancelable(false);
-            user.create().show();
+            blockedDialog.setCancelable(false);
+            blockedDialog.create().show();
         } else {
             loadBanner();
-            LoadInterstitialAd();
+            loadInterstitialAd();
         }
         mDatabase = FirebaseDatabase.getInstance().getReference();
         mDatabase.addValueEventListener(postListener);
@@ -171,8 +171,8 @@ public class AdActivity extends AppCompatActivity {
     }
     public void completedimpressions(){
         if (remainingView == 0){
-            textview2.setText("0");
-            textview2.setVisibility(View.GONE);
+            countdownText.setText("0");
+            countdownText.setVisibility(View.GONE);
 
             if (remainingPres >= 1) {
              Toast.makeText(this, "Click Ad", Toast.LENGTH_SHORT).show();
@@ -233,12 +233,12 @@ public class AdActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (Double.parseDouble(textview3.getText().toString()) == 0) {
+        if (Double.parseDouble(adLoadedText.getText().toString()) == 0) {
             Intent intent = new Intent(this, TaskView.class);
             intent.putExtra("position", String.valueOf((taskNumber-1)));
             startActivity(intent);
             finish();
-        } else if (Double.parseDouble(textview2.getText().toString()) < 0 || Double.parseDouble(textview2.getText().toString()) == 0) {
+        } else if (Double.parseDouble(countdownText.getText().toString()) < 0 || Double.parseDouble(countdownText.getText().toString()) == 0) {
             try {
                 currentTime = System.currentTimeMillis();
                 if (wasItClick == 1 && currentTime - openTime >= 40000) {
@@ -267,7 +267,7 @@ public class AdActivity extends AppCompatActivity {
             finish();
 
         } else
-            Toast.makeText(this, "please wait".concat(textview2.getText().toString()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "please wait".concat(countdownText.getText().toString()), Toast.LENGTH_SHORT).show();
 
     }
 
@@ -318,26 +318,26 @@ public class AdActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                textview3.setText("1");
+                adLoadedText.setText("1");
                 try {
-                    textview4.setText("1");
-                    time = new TimerTask() {
+                    countdownStartedText.setText("1");
+                    countdownTask = new TimerTask() {
                         @Override
                         public void run() {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    textview2.setText(String.valueOf((long) (Double.parseDouble(textview2.getText().toString()) - 1)));
-                                    if (textview2.getText().toString().equals("0")) {
-                                        time.cancel();
-                                        textview2.setText("0");
+                                    countdownText.setText(String.valueOf((long) (Double.parseDouble(countdownText.getText().toString()) - 1)));
+                                    if (countdownText.getText().toString().equals("0")) {
+                                        countdownTask.cancel();
+                                        countdownText.setText("0");
                                         Toast.makeText(AdActivity.this, "GO BACK!!!", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
                         }
                     };
-                    _timer.scheduleAtFixedRate(time, 1000, 1000);
+                    _timer.scheduleAtFixedRate(countdownTask, 1000, 1000);
                 } catch (Exception e) {
                 }
                 if (!isNetworkAvailable()) {
@@ -350,8 +350,8 @@ public class AdActivity extends AppCompatActivity {
 
             @Override
             public void onAdClicked(Ad ad) {
-                time.cancel();
-                textview2.setText("0");
+                countdownTask.cancel();
+                countdownText.setText("0");
                 if (remainingDnld > 0) {
                     currentAppCount = getAppCount();
                 }
@@ -416,7 +416,7 @@ public class AdActivity extends AppCompatActivity {
         }
     };
 
-    private void LoadInterstitialAd() {
+    private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
@@ -461,19 +461,19 @@ public class AdActivity extends AppCompatActivity {
             public void onAdLoaded(Ad ad) {
                 interstitialAd.show();
                 try {
-                    textview3.setText("1");
+                    adLoadedText.setText("1");
                     // Only start the countdown if the banner has not started it already
-                    if (textview4.getText().toString().equals("0")) {
-                        time = new TimerTask() {
+                    if (countdownStartedText.getText().toString().equals("0")) {
+                        countdownTask = new TimerTask() {
                             @Override
                             public void run() {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        textview2.setText(String.valueOf((long) (Double.parseDouble(textview2.getText().toString()) - 1)));
-                                        if (textview2.getText().toString().equals("0")) {
-                                            time.cancel();
-                                            textview2.setText("0");
+                                        countdownText.setText(String.valueOf((long) (Double.parseDouble(countdownText.getText().toString()) - 1)));
+                                        if (countdownText.getText().toString().equals("0")) {
+                                            countdownTask.cancel();
+                                            countdownText.setText("0");
                                             Toast.makeText(AdActivity.this, "GO BACK!!!", Toast.LENGTH_SHORT).show();
 
                                         }
@@ -481,7 +481,7 @@ public class AdActivity extends AppCompatActivity {
                                 });
                             }
                         };
-                        _timer.scheduleAtFixedRate(time, 1000, 1000);
+                        _timer.scheduleAtFixedRate(countdownTask, 1000, 1000);
                     }
                 } catch (Exception e) {
                 }
@@ -489,8 +489,8 @@ public class AdActivity extends AppCompatActivity {
 
             @Override
             public void onAdClicked(Ad ad) {
-                time.cancel();
-                textview2.setText("0");
+                countdownTask.cancel();
+                countdownText.setText("0");
                 if (remainingDnld > 0) {
                     currentAppCount = getAppCount();
                 }
@@ -519,8 +519,8 @@ public class AdActivity extends AppCompatActivity {
     }
 
     private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManCompat = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetworkInfo = connectivityManCompat.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 

@@ -36,7 +36,7 @@ public class ContactUs extends AppCompatActivity {
         AudienceNetworkAds.initialize(this);
 
         loadBanner();
-        LoadInterstitialAd();
+        loadInterstitialAd();
     }
     public void loadBanner() {
         adView = new AdView(this, getResources().getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
@@ -70,7 +70,7 @@ public class ContactUs extends AppCompatActivity {
         adView.loadAd();
     }
 
-    private void LoadInterstitialAd(){
+    private void loadInterstitialAd(){
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
 
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
